@@ -1,0 +1,7 @@
+/* Channel SDK stand-in. */
+package com.wancms.sdk.domain;
+
+public class PaymentCallbackInfo {
+    public double money;
+    public String msg;
+}

@@ -1,0 +1,38 @@
+/* Stand-in for the game's token-verify server: a full login form gets a fresh token, others a refusal. */
+package com.zenvoza.usdk.server;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.*;
+
+import org.json.JSONObject;
+
+public class TokenVerifyServer {
+
+    public static HttpServer start(String url) throws IOException {
+        Uri uri = Uri.parse(url);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", uri.getPort()), 0);
+        server.createContext(uri.getPath(), exchange -> {
+            Uri form = Uri.parse("?" + new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
+            Map<String, Object> answer = new HashMap<>();
+            answer.put("success", true);
+            answer.put("uSdkToken", UUID.randomUUID().toString());
+            answer.put("uSdkUniqueKey", "uk_" + form.getQueryParameter("userid"));
+            for (String key : new String[]{"username", "logintime", "sign"}) {
+                if (TextUtils.isEmpty(form.getQueryParameter(key))) {
+                    answer = Map.of("success", false, "respMsg", "Missing " + key);
+                }
+            }
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new JSONObject(answer).toString().getBytes("UTF-8"));
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+}
