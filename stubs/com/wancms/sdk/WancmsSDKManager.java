@@ -1,4 +1,4 @@
-/* Stand-in for the channel's sign-in and billing SDK: a login dialog, an unpaid pay, the rest logged. */
+/* Stand-in for the channel's sign-in and billing SDK. */
 package com.wancms.sdk;
 
 import android.app.*;

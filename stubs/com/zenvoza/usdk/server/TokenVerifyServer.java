@@ -1,4 +1,4 @@
-/* Stand-in for the game's token-verify server: a full login form gets a fresh token, others a refusal. */
+/* Stand-in for the game's token-verify server. */
 package com.zenvoza.usdk.server;
 
 import android.net.Uri;
@@ -16,13 +16,11 @@ public class TokenVerifyServer {
 
     public static HttpServer start(String url) throws IOException {
         Uri uri = Uri.parse(url);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", uri.getPort()), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
         server.createContext(uri.getPath(), exchange -> {
             Uri form = Uri.parse("?" + new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
-            Map<String, Object> answer = new HashMap<>();
-            answer.put("success", true);
-            answer.put("uSdkToken", UUID.randomUUID().toString());
-            answer.put("uSdkUniqueKey", "uk_" + form.getQueryParameter("userid"));
+            Map<String, Object> answer = Map.of("success", true, "uSdkToken", UUID.randomUUID().toString(),
+                    "uSdkUniqueKey", "uk_" + form.getQueryParameter("userid"));
             for (String key : new String[]{"username", "logintime", "sign"}) {
                 if (TextUtils.isEmpty(form.getQueryParameter(key))) {
                     answer = Map.of("success", false, "respMsg", "Missing " + key);

@@ -97,7 +97,7 @@ public abstract class AbsSDKPlugin implements Application.ActivityLifecycleCallb
         return getClass().getSimpleName().replace("SDKPlugin", "").toLowerCase() + "_" + name;
     }
 
-    /** Checks the login with the manifest's usdk_verify_url; null when that can't be reached. */
+    /** Null when the manifest's usdk_verify_url can't be reached. */
     protected TokenVerifyResponse tokenVerify(Activity activity, String userid, Map<String, Object> params)
             throws Exception {
         Uri.Builder form = new Uri.Builder().appendQueryParameter("userid", userid);

@@ -7,7 +7,7 @@ import com.zenvoza.usdk.api.*;
 import org.junit.Test;
 import org.robolectric.shadows.*;
 
-/** The start: mvn -q test -Dtest=StartGame#play -Dname=alice */
+/** The start: plays the game's part (see README). */
 public class StartGame extends Sy5733SDKPluginTest {
 
     @Test

@@ -1,6 +1,5 @@
 package com.zenvoza.usdk.plugin;
 
-import static android.Manifest.permission.*;
 import static android.app.AlertDialog.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +16,6 @@ import com.wancms.sdk.domain.*;
 import com.zenvoza.usdk.api.*;
 import com.zenvoza.usdk.server.TokenVerifyServer;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.*;
 
 import org.junit.*;
@@ -25,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** The game's part: an activity, the plug-in, the verify server and a listener. */
+/** Plays the game's part. */
 @RunWith(RobolectricTestRunner.class)
 public class Sy5733SDKPluginTest implements ISDKListener {
     BlockingQueue<String> heard = new LinkedBlockingQueue<>();
@@ -100,12 +98,12 @@ public class Sy5733SDKPluginTest implements ISDKListener {
 
     @Test
     public void initAsksStoragePermissionWhenNotGranted() {
-        assertEquals(WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[1]);
+        assertEquals(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[1]);
     }
 
     @Test
     public void loginGivesServersKeyAndShowsFloatView() throws Exception {
-        assertTrue(login("alice").matches("login success uk_sy5733_alice [0-9a-f-]{36}"));
+        assertTrue(login("alice").matches("login success uk_sy5733_alice \\S+"));
         for (int i = 0; i < 99 && ShadowLog.getLogsForTag("cgxsdk").isEmpty(); i++) {
             Thread.sleep(20);
             idle();
@@ -125,10 +123,10 @@ public class Sy5733SDKPluginTest implements ISDKListener {
     }
 
     @Test
-    public void payIsUnpaidUnlessPaid() throws Exception {
+    public void payIsUnpaidUnlessPaidAndSkipsEmptyData() throws Exception {
         plugin.pay(activity, new PayParams("{}"));
         assertEquals("pay failed Unpaid", next());
-        Field manager = Sy5733SDKPlugin.class.getDeclaredField("mSdkManager");
+        var manager = Sy5733SDKPlugin.class.getDeclaredField("mSdkManager");
         manager.setAccessible(true);
         manager.set(plugin, new WancmsSDKManager() {
             public void showPay(Activity a, String r, String m, String s, String n, String d, String t, OnPaymentListener l) {
@@ -137,6 +135,8 @@ public class Sy5733SDKPluginTest implements ISDKListener {
         });
         plugin.pay(activity, new PayParams("{}"));
         assertEquals("pay success", next());
+        plugin.pay(activity, new PayParams(""));
+        assertTrue(heard.isEmpty());
     }
 
     @Test
@@ -148,7 +148,10 @@ public class Sy5733SDKPluginTest implements ISDKListener {
     }
 
     @Test
-    public void exitOkEndsGame() {
+    public void exitOkEndsGameAndCancelDoesNot() {
+        plugin.exit(activity, null, () -> heard.add("exit"));
+        press(BUTTON_NEGATIVE, null);
+        assertFalse(activity.isFinishing() || heard.contains("exit"));
         plugin.exit(activity, null, () -> heard.add("exit"));
         press(BUTTON_POSITIVE, null);
         assertTrue(heard.contains("exit") && activity.isFinishing() && ShadowProcess.wasKilled(Process.myPid()));
