@@ -56,7 +56,5 @@ public class WancmsSDKManager {
 
     public void recycle() { log("recycle"); }
 
-    private static void log(String call, String... args) {
-        Log.i("WancmsSDK", (call + " " + String.join(" ", args)).trim());
-    }
+    private static void log(String call, String... args) { Log.i("WancmsSDK", (call + " " + String.join(" ", args)).trim()); }
 }

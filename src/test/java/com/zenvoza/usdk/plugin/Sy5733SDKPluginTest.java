@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** Plays the game's part. */
 @RunWith(RobolectricTestRunner.class)
 public class Sy5733SDKPluginTest implements ISDKListener {
     BlockingQueue<String> heard = new LinkedBlockingQueue<>();
@@ -97,8 +96,12 @@ public class Sy5733SDKPluginTest implements ISDKListener {
     }
 
     @Test
-    public void initAsksStoragePermissionWhenNotGranted() {
-        assertEquals(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[1]);
+    public void initAsksStoragePermissionOnlyWhenNotGranted() {
+        var asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[1]);
+        shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
+        new Sy5733SDKPlugin(activity).onApplicationCreate(null);
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
     }
 
     @Test
