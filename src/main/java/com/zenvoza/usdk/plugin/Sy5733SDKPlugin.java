@@ -89,8 +89,7 @@ public class Sy5733SDKPlugin extends AbsSDKPlugin {
                             param.put("logintime", loginTime);
                             param.put("sign", loginSign);
 
-                            Activity activity = getCurrentActivity();
-                            TokenVerifyResponse response = tokenVerify(activity, userid, param);
+                            TokenVerifyResponse response = tokenVerify(getCurrentActivity(), userid, param);
 
                             // A null response means the verify server could not be reached, which
                             // is reported apart from a rejected login.
@@ -137,9 +136,7 @@ public class Sy5733SDKPlugin extends AbsSDKPlugin {
             @Override
             public void loginError(LoginErrorMsg errorMsg) {
                 // 登录失败
-                int code = errorMsg.code;
-                String msg = errorMsg.msg;
-                notifyLoginFailed(msg);//登录失败回调
+                notifyLoginFailed(errorMsg.msg);//登录失败回调
             }
         });
     }
@@ -167,18 +164,13 @@ public class Sy5733SDKPlugin extends AbsSDKPlugin {
                 @Override
                 public void paymentSuccess(PaymentCallbackInfo callbackInfo) {
                     // 支付成功
-                    double money = callbackInfo.money;
-                    String msg = callbackInfo.msg;
                     notifyPaySuccess();//支付成功回调
                 }
 
                 @Override
                 public void paymentError(PaymentErrorMsg errorMsg) {
                     // 支付失败
-                    int code = errorMsg.code;
-                    double money = errorMsg.money;
-                    String msg = errorMsg.msg;
-                    notifyPayFailed(msg);//支付失败
+                    notifyPayFailed(errorMsg.msg);//支付失败
                 }
             });
         } catch (Exception e) {
