@@ -17,7 +17,6 @@ public class WancmsSDKManager {
     public void showLogin(Activity activity, boolean isPortrait, OnLoginListener listener) {
         EditText name = new EditText(activity);
         LoginErrorMsg error = new LoginErrorMsg();
-        error.code = 1;
         error.msg = "Login cancelled";
         new AlertDialog.Builder(activity).setView(name).setCancelable(false)
                 .setNegativeButton("Cancel", (dialog, which) -> listener.loginError(error))
@@ -39,8 +38,6 @@ public class WancmsSDKManager {
                         String productdesc, String attach, OnPaymentListener listener) {
         log("showPay", roleid, money, serverid, productname, productdesc, attach);
         PaymentErrorMsg error = new PaymentErrorMsg();
-        error.code = 1;
-        error.money = Double.parseDouble(money);
         error.msg = "Unpaid";
         listener.paymentError(error);
     }

@@ -2,7 +2,5 @@
 package com.wancms.sdk.domain;
 
 public class PaymentErrorMsg {
-    public int code;
-    public double money;
     public String msg;
 }
