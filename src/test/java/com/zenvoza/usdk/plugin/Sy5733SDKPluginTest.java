@@ -121,6 +121,8 @@ public class Sy5733SDKPluginTest implements ISDKListener {
         assertEquals("login failed Bad sign", login("alice"));
         answer("{\"success\":true,\"uSdkToken\":\"t\"}");
         assertEquals("login success sy5733_alice t", login("alice"));
+        answer("not json");
+        assertEquals("login failed 登录失败..", login("alice"));
         server.stop(0);
         assertEquals("login failed 登录失败.", login("alice"));
     }
